@@ -50,6 +50,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -111,8 +112,8 @@ public class UpdateTransporterData extends AppCompatActivity implements AdapterV
         ArrayAdapter<String>adapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,paths);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        // Android reports the spinner's initial selection once the layout is done, so vehicle_type
-        // ends up as the spinner's current item rather than the "type" extra read below.
+        // Android reports the spinner's initial selection once the layout is done; it starts on
+        // the record's "type" extra, set below, so an untouched spinner keeps that type.
         spinner.setOnItemSelectedListener(this);
         btnUpdateImage = findViewById(R.id.btn_choose_update);
         Toolbar toolbar = findViewById(R.id.toolbar_ImageView);
@@ -121,7 +122,7 @@ public class UpdateTransporterData extends AppCompatActivity implements AdapterV
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(UpdateTransporterData.this, AccesssPessengerData.class);
+                Intent intent = new Intent(UpdateTransporterData.this, AccesssTransporterData.class);
                 startActivity(intent);
                 finish();
             }
@@ -145,6 +146,7 @@ public class UpdateTransporterData extends AppCompatActivity implements AdapterV
             show_time = bundle.getString("show_time");
             calculate_time = bundle.getString("calculate_time");
             vehicle_type = bundle.getString("type");
+            spinner.setSelection(Arrays.asList(paths).indexOf(vehicle_type));
             imageUri = bundle.getString("imageUri");
             //Setting Data
             etUpdateID.setText(id);
@@ -337,9 +339,7 @@ public class UpdateTransporterData extends AppCompatActivity implements AdapterV
 
                     Map<String, Object> updatedObjectData = new HashMap<>();
                     updatedObjectData.put("id", id);
-                    // The name is stored as typed here, but lowercased in the branch without a new
-                    // image.
-                    updatedObjectData.put("pessenger_name", pessenger);
+                    updatedObjectData.put("transporter_name", pessenger);
                     updatedObjectData.put("cell_no", cell_number);
                     updatedObjectData.put("registration_no", reg_number);
                     updatedObjectData.put("from_destination", from_dest);
@@ -380,7 +380,7 @@ public class UpdateTransporterData extends AppCompatActivity implements AdapterV
             // Same keys as the upload branch except imageUri.
             Map<String, Object> updatedObjectData = new HashMap<>();
             updatedObjectData.put("id", id);
-            updatedObjectData.put("pessenger_name", pessenger.toLowerCase());
+            updatedObjectData.put("transporter_name", pessenger);
             updatedObjectData.put("cell_no", cell_number);
             updatedObjectData.put("registration_no", reg_number);
             updatedObjectData.put("from_destination", from_dest);
@@ -477,8 +477,7 @@ public class UpdateTransporterData extends AppCompatActivity implements AdapterV
 
     }
     /**
-     * Back returns to AccesssTransporterData, while the toolbar arrow goes to
-     * AccesssPessengerData.
+     * Back returns to AccesssTransporterData, as the toolbar arrow does.
      */
     @Override
     public void onBackPressed() {

@@ -84,7 +84,7 @@ public class AccessAllPesengerAdapter extends RecyclerView.Adapter<AccessAllPese
                 // below handles it, the tick keeps going and the last shown values stay.
                 handler.postDelayed(this, 1000);
                 try {
-                    SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+                    SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                     endDateTime = mdataset.get(position).timer; //should be in above format
                     Date endDate = formatter.parse(endDateTime);
 

@@ -1,0 +1,7 @@
+package com.dalbetec.travel.pessenger.EmployeeNotification;
+
+/**
+ * fcm/send's reply. The chat reads nothing of it, so it holds no fields.
+ */
+public class MyResponse {
+}
