@@ -11,8 +11,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -47,8 +50,7 @@ public final class Fixtures {
 
     /** A vehicle at AllTransporter/id and Transporter/owner/name/id, with a stored image. */
     public static Map<String, Object> transporter(String id, String owner, String name, String from, String timer) {
-        Map<String, Object> record = save("AllTransporter", "Transporter", "transporter_name", id, owner, name, from, timer);
-        return record;
+        return save("AllTransporter", "Transporter", "transporter_name", id, owner, name, from, timer);
     }
 
     private static Map<String, Object> save(String all, String mine, String nameKey, String id, String owner,
@@ -83,6 +85,23 @@ public final class Fixtures {
             throw new AssertionError(e);
         }
         return file;
+    }
+
+    /** The value stored at path, read through a listener as the screens read it; null when absent. */
+    public static Map<?, ?> read(String path) {
+        Map<?, ?>[] value = new Map<?, ?>[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(Map.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     public static void idle() {
