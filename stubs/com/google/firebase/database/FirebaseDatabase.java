@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for Firebase Realtime Database: one in-memory JSON tree (Gson's JsonObject nodes) per
@@ -22,8 +23,7 @@ public class FirebaseDatabase {
     private final Application app;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     final JsonObject root = new JsonObject();
-    final List<Query> queries = new ArrayList<>();
-    final List<ValueEventListener> listeners = new ArrayList<>();
+    final List<Map.Entry<Query, ValueEventListener>> attached = new ArrayList<>();
 
     private FirebaseDatabase(Application app) {
         this.app = app;
@@ -62,11 +62,11 @@ public class FirebaseDatabase {
         } else {
             put(root, path, 0, value);
         }
-        for (int i = 0; i < queries.size(); i++) {
-            List<String> heard = queries.get(i).path;
+        for (Map.Entry<Query, ValueEventListener> listener : attached) {
+            List<String> heard = listener.getKey().path;
             int common = Math.min(heard.size(), path.size());
             if (heard.subList(0, common).equals(path.subList(0, common))) {
-                deliver(queries.get(i), listeners.get(i));
+                deliver(listener.getKey(), listener.getValue());
             }
         }
     }

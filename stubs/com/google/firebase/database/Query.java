@@ -42,8 +42,7 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        db.queries.add(this);
-        db.listeners.add(listener);
+        db.attached.add(Map.entry(this, listener));
         db.deliver(this, listener);
         return listener;
     }
