@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,23 +42,31 @@ public class AllListsTest {
         start();
     }
 
-    /** The manifest's launcher is the transporter list, which shows every vehicle with registration. */
+    /** The manifest's launcher entries are the four list screens; each shows its label and its record. */
     @Test
-    public void launcherStartsTransporterList() throws Exception {
-        transporter("t1", OTHER, "Bilal", "Lahore", AHEAD);
-        transporter("t2", ME, "Ali", "Multan", PAST);
+    public void launcherStartsEveryListScreen() throws Exception {
+        passenger("p1", ME, "Ali", "Lahore", AHEAD);
+        transporter("t1", ME, "Bilal", "Multan", AHEAD);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String name = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launcher, 0).get(0).activityInfo.name;
-        assertEquals(AccessAllTransporterData.class.getName(), name);
-        Activity activity = Robolectric.setupActivity(Class.forName(name).asSubclass(Activity.class));
-        List<View> rows = rows(activity, R.id.rv_buy_ride);
-        assertEquals(2, rows.size());
-        assertEquals("Bilal", text(rows.get(0), R.id.tv_access_pessenger_name));
-        assertEquals("LEA-t1", text(rows.get(0), R.id.tv_access_registration));
-        assertEquals("Multan", text(rows.get(1), R.id.tv_access_from_destination));
-        assertEquals(View.GONE, activity.findViewById(R.id.tv_No_Objects).getVisibility());
+        Map<String, String> shown = new HashMap<>();
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0)) {
+            Activity activity = Robolectric.setupActivity(
+                    Class.forName(entry.activityInfo.name).asSubclass(Activity.class));
+            List<View> rows = rows(activity, R.id.rv_buy_ride);
+            assertEquals(1, rows.size());
+            assertEquals(View.GONE, activity.findViewById(R.id.tv_No_Objects).getVisibility());
+            shown.put(activity.getClass().getSimpleName(), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle()
+                    + ": " + text(rows.get(0), R.id.tv_access_from_destination));
+            if (activity instanceof AccessAllTransporterData) {
+                assertEquals("LEA-t1", text(rows.get(0), R.id.tv_access_registration));
+            }
+        }
+        assertEquals(Map.of("AccessAllTransporterData", "Pessenger: Multan",
+                "AccessAllPessengerData", "All Passengers: Lahore",
+                "AccesssPessengerData", "My Bookings: Lahore",
+                "AccesssTransporterData", "My Vehicles: Multan"), shown);
     }
 
     @Test
