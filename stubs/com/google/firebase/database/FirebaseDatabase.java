@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Realtime Database: one in-memory JSON tree (Gson's JsonObject nodes) per
  * application. Listeners are called back on the main looper, as the real SDK calls back
- * asynchronously on the main thread; value listeners stay attached and hear of every change at,
- * above or below their path.
+ * asynchronously on the main thread; value listeners stay attached until removed and hear of
+ * every change at, above or below their path.
  */
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;

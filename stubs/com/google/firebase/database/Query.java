@@ -47,6 +47,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.attached.removeIf(entry -> entry.getValue() == listener);
+    }
+
     DataSnapshot snapshot() {
         JsonElement node = db.root;
         for (String key : path) {

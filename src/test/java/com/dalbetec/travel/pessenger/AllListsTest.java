@@ -2,6 +2,7 @@ package com.dalbetec.travel.pessenger;
 
 import static com.dalbetec.travel.pessenger.Fixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalbetec.travel.pessenger.EmployeeActivities.AccessAllPessengerData;
 import com.dalbetec.travel.pessenger.EmployeeActivities.AccessAllTransporterData;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -91,22 +94,31 @@ public class AllListsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_No_Objects).getVisibility());
     }
 
+    /** The screen opens on an empty node; bookings posted later are still found by the search. */
     @Test
     public void searchNarrowsPassengersByPrefix() {
+        AccessAllPessengerData activity = Robolectric.setupActivity(AccessAllPessengerData.class);
         passenger("p1", OTHER, "Bilal", "Lahore", AHEAD);
         passenger("p2", OTHER, "Umar", "Multan", AHEAD);
         passenger("p3", OTHER, "Zain", "Larkana", AHEAD);
-        AccessAllPessengerData activity = Robolectric.setupActivity(AccessAllPessengerData.class);
         assertEquals(List.of("Lahore", "Larkana"), search(activity, "LA"));
         assertEquals(List.of(), search(activity, "q"));
     }
 
+    /** As above for vehicles; once the screen is destroyed its search no longer rebuilds the list. */
     @Test
     public void searchNarrowsTransporters() {
+        ActivityController<AccessAllTransporterData> screen = Robolectric.buildActivity(AccessAllTransporterData.class).setup();
+        AccessAllTransporterData activity = screen.get();
         transporter("t1", OTHER, "Bilal", "Lahore", AHEAD);
         transporter("t2", OTHER, "Umar", "Multan", AHEAD);
-        AccessAllTransporterData activity = Robolectric.setupActivity(AccessAllTransporterData.class);
         assertEquals(List.of("Multan"), search(activity, "mu"));
+        RecyclerView list = activity.findViewById(R.id.rv_buy_ride);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        screen.pause().stop().destroy();
+        transporter("t3", OTHER, "Zain", "Mardan", AHEAD);
+        idle();
+        assertSame(shown, list.getAdapter());
     }
 
     private List<String> search(Activity activity, String typed) {
@@ -135,6 +147,34 @@ public class AllListsTest {
         assertEquals(String.format("%02d Hours: ", left % 86400000 / 3600000), text(rows.get(0), R.id.hours));
         assertTrue(text(rows.get(0), R.id.seconds).endsWith(" Sec"));
         assertEquals("Ride Complete", text(rows.get(1), R.id.hours) + " " + text(rows.get(1), R.id.minutes));
+    }
+
+    /** Scrolled one row at a time, row 0's card comes back for row 2 and shows only row 2; finishing stops the ticks. */
+    @Test
+    public void recycledCardCountsDownItsOwnRowUntilFinish() {
+        for (int i = 0; i < 3; i++) {
+            passenger("p" + i, OTHER, "Bilal", "Lahore", i == 0 ? PAST : AHEAD);
+            transporter("t" + i, OTHER, "Bilal", "Lahore", i == 0 ? PAST : AHEAD);
+        }
+        for (Class<? extends Activity> screen : List.of(AccessAllPessengerData.class, AccessAllTransporterData.class)) {
+            // Not made visible, so only the 1-pixel layouts below place the rows.
+            Activity activity = Robolectric.buildActivity(screen).create().start().resume().get();
+            RecyclerView list = activity.findViewById(R.id.rv_buy_ride);
+            list.setItemViewCacheSize(0);
+            idle();
+            for (int position = 0; position < 3; position++) {
+                list.scrollToPosition(position);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            assertTrue(text(list.getChildAt(0), R.id.hours).endsWith(" Hours: "));
+            list.getChildAt(0).findViewById(R.id.imag_access_object_image).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
     }
 
     @Test

@@ -43,6 +43,8 @@ public class AccessAllPessengerData extends AppCompatActivity {
     DatabaseReference EmployeeDatabase;
     EditText SearchUser;
     FirebaseUser user;
+    Query searchQuery;
+    ValueEventListener searchListener;
 
 
     @Override
@@ -62,8 +64,7 @@ public class AccessAllPessengerData extends AppCompatActivity {
         SearchUser = findViewById(R.id.et_search_name);
         progressBar.setVisibility(View.VISIBLE);
 
-        // The load runs before any typing is possible, and searchUser reads the user field that
-        // this load assigns.
+        // The load runs before any typing is possible; searchUser reads the signed-in user itself.
         Electric();
 
         SearchUser.addTextChangedListener(new TextWatcher() {
@@ -140,6 +141,8 @@ public class AccessAllPessengerData extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressBar.setVisibility(View.GONE);
+                tvNoEmployeeTask.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -150,9 +153,14 @@ public class AccessAllPessengerData extends AppCompatActivity {
                 .startAt(s)
                 .endAt(s + "\uf8ff");
 
-        // Stays attached and reruns onDataChange whenever matching data changes, rebuilding the
-        // list each time.
-        reference.addValueEventListener(new ValueEventListener() {
+        // The previous keystroke's listener is removed, so only the latest query fills the list.
+        if (searchQuery != null) {
+            searchQuery.removeEventListener(searchListener);
+        }
+        searchQuery = reference;
+        // Stays attached until the next keystroke or the screen's end, and reruns onDataChange
+        // whenever matching data changes, rebuilding the list each time.
+        searchListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 BuyEmployeeList.clear();
@@ -160,7 +168,7 @@ public class AccessAllPessengerData extends AppCompatActivity {
                     AccessPessengerModel model = snapshot1.getValue(AccessPessengerModel.class);
 
                     // skip the signed-in user's own entry
-                    if (!user.getUid().equals(model.id)){
+                    if (!fuser.getUid().equals(model.id)){
 
                         BuyEmployeeList.add(model);
                     }
@@ -180,5 +188,13 @@ public class AccessAllPessengerData extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (searchQuery != null) {
+            searchQuery.removeEventListener(searchListener);
+        }
     }
 }

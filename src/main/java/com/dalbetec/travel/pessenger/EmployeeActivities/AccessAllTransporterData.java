@@ -43,6 +43,8 @@ public class AccessAllTransporterData extends AppCompatActivity {
     DatabaseReference EmployeeDatabase;
     EditText SearchUser;
     FirebaseUser user;
+    Query searchQuery;
+    ValueEventListener searchListener;
 
 
     @Override
@@ -62,8 +64,7 @@ public class AccessAllTransporterData extends AppCompatActivity {
         SearchUser = findViewById(R.id.et_search_name);
         progressBar.setVisibility(View.VISIBLE);
 
-        // Runs before the search field gets its listener, and searchUser depends on the user field
-        // assigned inside this load.
+        // Runs before the search field gets its listener; searchUser reads the signed-in user itself.
         Electric();
 
         SearchUser.addTextChangedListener(new TextWatcher() {
@@ -143,6 +144,8 @@ public class AccessAllTransporterData extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressBar.setVisibility(View.GONE);
+                tvNoEmployeeTask.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -153,9 +156,14 @@ public class AccessAllTransporterData extends AppCompatActivity {
                 .startAt(s)
                 .endAt(s + "\uf8ff");
 
-        // This listener is persistent, so results refresh whenever the matching transporters
-        // change.
-        reference.addValueEventListener(new ValueEventListener() {
+        // The previous keystroke's listener is removed, so only the latest query fills the list.
+        if (searchQuery != null) {
+            searchQuery.removeEventListener(searchListener);
+        }
+        searchQuery = reference;
+        // This listener stays until the next keystroke or the screen's end, so results refresh
+        // whenever the matching transporters change.
+        searchListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // Replaced wholesale on every delivery, and the entry whose id equals the
@@ -165,7 +173,7 @@ public class AccessAllTransporterData extends AppCompatActivity {
                     PitchTransporterModel model = snapshot1.getValue(PitchTransporterModel.class);
 
                     // skip the signed-in user's own entry
-                    if (!user.getUid().equals(model.id)){
+                    if (!fuser.getUid().equals(model.id)){
 
                         BuyEmployeeList.add(model);
                     }
@@ -185,5 +193,13 @@ public class AccessAllTransporterData extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (searchQuery != null) {
+            searchQuery.removeEventListener(searchListener);
+        }
     }
 }

@@ -79,6 +79,8 @@ public class AccesssTransporterData extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressBar.setVisibility(View.GONE);
+                tvNoEmployeeTask.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -394,6 +394,7 @@ public class UpdateTransporterData extends AppCompatActivity implements AdapterV
             //Updating data in Firebase
             ideaDatabase.child("Transporter").child(user.getUid()).child(pessenger).child(id).updateChildren(updatedObjectData);
             ideaDatabase.child("AllTransporter").child(id).updateChildren(updatedObjectData);
+            progressDialog.dismiss();
             Toast.makeText(UpdateTransporterData.this, "Vehicle Update Successfully", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(UpdateTransporterData.this, AccesssTransporterData.class);
             startActivity(intent);

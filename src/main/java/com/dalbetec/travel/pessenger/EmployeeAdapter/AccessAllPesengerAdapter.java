@@ -80,8 +80,12 @@ public class AccessAllPesengerAdapter extends RecyclerView.Adapter<AccessAllPese
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // The next tick is scheduled before parsing. A bad or null timer throws, the catch
-                // below handles it, the tick keeps going and the last shown values stay.
+                // Stops once the card is rebound to another row or recycled, or the screen is
+                // finishing. Otherwise the next tick is scheduled before parsing; a bad or null timer
+                // throws, and the catch below clears the countdown views.
+                if (holder.getAdapterPosition() != position || ((AccessAllPessengerData) mcontext).isFinishing()) {
+                    return;
+                }
                 handler.postDelayed(this, 1000);
                 try {
                     SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -128,6 +132,10 @@ public class AccessAllPesengerAdapter extends RecyclerView.Adapter<AccessAllPese
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.Days.setText("");
+                    holder.Hours.setText("");
+                    holder.Mints.setText("");
+                    holder.Seconds.setText("");
                 }
             }
         };
