@@ -65,7 +65,7 @@ public class AccessAllPessengerData extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         // The load runs before any typing is possible; searchUser reads the signed-in user itself.
-        Electric();
+        loadAll();
 
         SearchUser.addTextChangedListener(new TextWatcher() {
             @Override
@@ -92,7 +92,7 @@ public class AccessAllPessengerData extends AppCompatActivity {
         });
     }
 
-    public void Electric() {
+    public void loadAll() {
         mAuth = FirebaseAuth.getInstance();
         EmployeeDatabase = FirebaseDatabase.getInstance().getReference().child("AllPessengers");
         // Fetches the whole node once; later database changes do not refresh this list.

@@ -65,7 +65,7 @@ public class AccessAllTransporterData extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         // Runs before the search field gets its listener; searchUser reads the signed-in user itself.
-        Electric();
+        loadAll();
 
         SearchUser.addTextChangedListener(new TextWatcher() {
             @Override
@@ -96,7 +96,7 @@ public class AccessAllTransporterData extends AppCompatActivity {
      * Shows all transporters at once. The signed-in user is read while iterating, so user stays
      * unset when the node has no children.
      */
-    public void Electric() {
+    public void loadAll() {
         mAuth = FirebaseAuth.getInstance();
         EmployeeDatabase = FirebaseDatabase.getInstance().getReference().child("AllTransporter");
         // Single read of the node; changes made afterwards are not reflected until the screen

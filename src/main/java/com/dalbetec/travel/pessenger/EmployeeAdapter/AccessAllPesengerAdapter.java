@@ -164,21 +164,21 @@ public class AccessAllPesengerAdapter extends RecyclerView.Adapter<AccessAllPese
         public IdeaHolder(View itemView) {
             super(itemView);
 
-            Pessenger_name = (TextView) itemView.findViewById(R.id.tv_access_pessenger_name);
-            btnStartChat = (Button) itemView.findViewById(R.id.start_chat);
-            Days = (TextView) itemView.findViewById(R.id.days);
-            Hours = (TextView) itemView.findViewById(R.id.hours);
-            Mints = (TextView) itemView.findViewById(R.id.minutes);
-            Seconds = (TextView) itemView.findViewById(R.id.seconds);
-            timeLayout = (LinearLayout) itemView.findViewById(R.id.time_layout);
-            tvDeadlineText = (TextView) itemView.findViewById(R.id.deadline_text);
+            Pessenger_name = itemView.findViewById(R.id.tv_access_pessenger_name);
+            btnStartChat = itemView.findViewById(R.id.start_chat);
+            Days = itemView.findViewById(R.id.days);
+            Hours = itemView.findViewById(R.id.hours);
+            Mints = itemView.findViewById(R.id.minutes);
+            Seconds = itemView.findViewById(R.id.seconds);
+            timeLayout = itemView.findViewById(R.id.time_layout);
+            tvDeadlineText = itemView.findViewById(R.id.deadline_text);
 
-            CellNo = (TextView) itemView.findViewById(R.id.tv_access_cell_no);
+            CellNo = itemView.findViewById(R.id.tv_access_cell_no);
 
-            FromDestination = (TextView) itemView.findViewById(R.id.tv_access_from_destination);
-            ToDestination = (TextView) itemView.findViewById(R.id.tv_access_to_destination);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_access_type);
-            imgAccessObjectImage = (ImageView) itemView.findViewById(R.id.imag_access_object_image);
+            FromDestination = itemView.findViewById(R.id.tv_access_from_destination);
+            ToDestination = itemView.findViewById(R.id.tv_access_to_destination);
+            tvStatus = itemView.findViewById(R.id.tv_access_type);
+            imgAccessObjectImage = itemView.findViewById(R.id.imag_access_object_image);
 
 
             imgAccessObjectImage.setOnClickListener(new View.OnClickListener() {
